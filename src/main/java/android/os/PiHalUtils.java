@@ -455,11 +455,9 @@ public class PiHalUtils {
         return true;
     }
 
-    // the reply of the service is not used, the mode is always reported as 0
     public static int getVrWorkMode() {
 
-        piCtrlBinderTransCmdInt(BINDER_TRANSACT_PICTRL_VR_WORK_MODE_GET);
-        return 0;
+        return piCtrlBinderTransCmdInt(BINDER_TRANSACT_PICTRL_VR_WORK_MODE_GET);
     }
 
     public static int getHwBtnStatus(int btnFlag) {
