@@ -1,14 +1,11 @@
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
-import android.os.Parcel;
 import android.os.PiBrightnessUtils;
 import android.os.PiHalUtils;
 import android.os.PiSysUtils;
-import android.os.RemoteException;
 import android.service.pxr.IPxrController;
 import android.service.pxr.IPxrSystemListener;
 import android.service.pxr.PxrControllerService;
@@ -26,6 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import standin.PiCtrlSvrStandIn;
 import standin.PiPcSwitchStandIn;
 import standin.PxrDialogStandIn;
+import standin.RemoteBinder;
 
 /**
  * The library's example: does the host's part under Robolectric (registers the stand-ins, binds
@@ -112,12 +110,7 @@ public class PxrExample {
         };
         // The system holds the listener's binder from another process; this forwarding binder
         // stands for that, so the event crosses the interface's wire format.
-        IBinder remote = new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return listener.transact(code, data, reply, flags);
-            }
-        };
+        IBinder remote = new RemoteBinder(listener);
         IPxrSystemListener.Stub.asInterface(remote).onXrvdFocusAppChanged(2, "com.example.game", "vr", 1);
     }
 }

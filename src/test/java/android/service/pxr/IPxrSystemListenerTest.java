@@ -3,9 +3,7 @@ package android.service.pxr;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.os.Binder;
 import android.os.IBinder;
-import android.os.Parcel;
 import android.os.RemoteException;
 
 import java.util.ArrayList;
@@ -14,6 +12,8 @@ import java.util.List;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.RemoteBinder;
 
 @RunWith(RobolectricTestRunner.class)
 public class IPxrSystemListenerTest {
@@ -43,12 +43,7 @@ public class IPxrSystemListenerTest {
 
     @Test
     public void eventsSentThroughTheProxyReachTheStub() throws RemoteException {
-        IBinder remote = new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return mListener.transact(code, data, reply, flags);
-            }
-        };
+        IBinder remote = new RemoteBinder(mListener);
         IPxrSystemListener proxy = IPxrSystemListener.Stub.asInterface(remote);
         assertTrue(proxy != mListener);
         proxy.onScreenStateChanged(true);

@@ -5,9 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Color;
+import android.graphics.Bitmap;
 import android.graphics.drawable.Icon;
-import android.os.Binder;
 import android.os.IBinder;
 import android.os.Parcel;
 import android.os.RemoteException;
@@ -22,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import standin.PxrDialogStandIn;
+import standin.RemoteBinder;
 
 @RunWith(RobolectricTestRunner.class)
 public class PxrDialogManagerTest {
@@ -62,7 +62,7 @@ public class PxrDialogManagerTest {
 
     @Test
     public void notificationDialogCarriesItsIcon() {
-        Icon icon = Icon.createWithBitmap(android.graphics.Bitmap.createBitmap(2, 2, android.graphics.Bitmap.Config.ARGB_8888));
+        Icon icon = Icon.createWithBitmap(Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888));
         PxrDialogManager.showNormalNotificationDialog(icon, "Battery", "Low", null, 3000);
         assertSame(icon, onlyDialog().icon);
         assertEquals("notification", onlyDialog().kind);
@@ -91,12 +91,7 @@ public class PxrDialogManagerTest {
 
     @Test
     public void everyCallThroughTheProxyReachesTheService() throws RemoteException {
-        IBinder remote = new Binder() {
-            @Override
-            protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
-                return mService.transact(code, data, reply, flags);
-            }
-        };
+        IBinder remote = new RemoteBinder(mService);
         IPxrDialog proxy = IPxrDialog.Stub.asInterface(remote);
         assertTrue(proxy != mService);
         proxy.showNormalDialog("T", "C", "B", 42);
