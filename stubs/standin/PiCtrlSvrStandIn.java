@@ -47,6 +47,8 @@ public class PiCtrlSvrStandIn extends Binder {
     public int rsaVersion;
     public int rsaType;
     public String rsaDeviceSn = "";
+    /** Ints that a newer service appends after each RSA byte answer; none by default. */
+    public int rsaReplyTrailingInts;
 
     // Text ioctls, whose readings (controller and sub-module versions, battery level...) are set
     // in their readings maps.
@@ -353,11 +355,14 @@ public class PiCtrlSvrStandIn extends Binder {
         }
     }
 
-    private static void writeBytesOrError(Parcel reply, byte[] out) {
+    private void writeBytesOrError(Parcel reply, byte[] out) {
         reply.writeInt(out == null ? ERR : 0);
         if (out != null) {
             reply.writeInt(out.length);
             reply.writeByteArray(out);
+            for (int i = 0; i < rsaReplyTrailingInts; i++) {
+                reply.writeInt(0);
+            }
         }
     }
 }

@@ -978,7 +978,7 @@ public class PiHalUtils {
                     return outData;
                 }
                 int available = reply.dataAvail();
-                if (PiUtils.align4(size+4) < available) {
+                if (available < PiUtils.align4(size+4)) {
                     PiUtils.e("read size " + size + " available " + available);
                     return outData;
                 }
@@ -1035,7 +1035,7 @@ public class PiHalUtils {
                     return outData;
                 }
                 int available = reply.dataAvail();
-                if (PiUtils.align4(size+4) < available) {
+                if (available < PiUtils.align4(size+4)) {
                     PiUtils.e("read size " + size + " available " + available);
                     return outData;
                 }
@@ -1081,7 +1081,7 @@ public class PiHalUtils {
                 return null;
             }
             int available = reply.dataAvail();
-            if (PiUtils.align4(size+4) < available) {
+            if (available < PiUtils.align4(size+4)) {
                 PiUtils.e("read size " + size + " available " + available);
                 return null;
             }

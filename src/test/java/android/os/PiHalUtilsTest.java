@@ -131,6 +131,21 @@ public class PiHalUtilsTest {
     }
 
     @Test
+    public void rsaAnswersFollowedByMoreDataAreRead() {
+        mSvc.rsaReplyTrailingInts = 2;
+        try {
+            byte[] block = PiHalUtils.pmxRsaEncode("activation-code");
+            assertEquals(PiHalUtils.PMX_RSA_DECODE_BLOCK_SIZE, block.length);
+            assertArrayEquals("activation-code".getBytes(StandardCharsets.UTF_8), PiHalUtils.pmxRsaDecode2Byte(block));
+            byte[] signature = new byte[PiHalUtils.PMX_RSA_DECODE_BLOCK_SIZE];
+            assertTrue(PiHalUtils.pmxRsaSetActiveSignature(signature));
+            assertArrayEquals(signature, PiHalUtils.pmxRsaGetActiveSignature());
+        } finally {
+            mSvc.rsaReplyTrailingInts = 0;
+        }
+    }
+
+    @Test
     public void rsaActiveSignatureAndState() {
         byte[] signature = new byte[PiHalUtils.PMX_RSA_DECODE_BLOCK_SIZE];
         signature[7] = 7;
