@@ -45,9 +45,9 @@ public interface IPxrController extends IInterface {
          * These codes must stay in step with the case labels in onTransact and with the codes each
          * Proxy method passes to transact.
          */
-        static final int TRANSACTION_takePxrScreenCastAndNotify = 3;
-        static final int TRANSACTION_takePxrScreenRecordAndNotify = 2;
-        static final int TRANSACTION_takePxrScreenShotAndNotify = 1;
+        static final int TRANSACTION_takePxrScreenCastAndNotify = (IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_takePxrScreenRecordAndNotify = (IBinder.FIRST_CALL_TRANSACTION + 1);
+        static final int TRANSACTION_takePxrScreenShotAndNotify = IBinder.FIRST_CALL_TRANSACTION;
 
         public Stub() {
             this.attachInterface(this, DESCRIPTOR);
@@ -89,11 +89,11 @@ public interface IPxrController extends IInterface {
 
         public static String getDefaultTransactionName(int transactionCode) {
             switch (transactionCode) {
-                case 1:
+                case TRANSACTION_takePxrScreenShotAndNotify:
                     return "takePxrScreenShotAndNotify";
-                case 2:
+                case TRANSACTION_takePxrScreenRecordAndNotify:
                     return "takePxrScreenRecordAndNotify";
-                case 3:
+                case TRANSACTION_takePxrScreenCastAndNotify:
                     return "takePxrScreenCastAndNotify";
                 default:
                     return null;
@@ -107,7 +107,7 @@ public interface IPxrController extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = DESCRIPTOR;
             switch (code) {
-                case 1: {
+                case TRANSACTION_takePxrScreenShotAndNotify: {
                     // Rejects a parcel whose interface token differs from this descriptor, so a
                     // call meant for another interface is never dispatched here.
                     data.enforceInterface(descriptor);
@@ -115,20 +115,19 @@ public interface IPxrController extends IInterface {
                     this.takePxrScreenShotAndNotify(shotType);
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_takePxrScreenRecordAndNotify: {
                     data.enforceInterface(descriptor);
                     int recordType = data.readInt();
                     this.takePxrScreenRecordAndNotify(recordType);
                     return true;
                 }
-                case 3: {
+                case TRANSACTION_takePxrScreenCastAndNotify: {
                     data.enforceInterface(descriptor);
                     int castType = data.readInt();
                     this.takePxrScreenCastAndNotify(castType);
                     return true;
                 }
-                // IBinder.INTERFACE_TRANSACTION
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString(descriptor);
                     return true;
                 }
@@ -166,9 +165,9 @@ public interface IPxrController extends IInterface {
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeInt(castType);
-                    // Flag 1 is FLAG_ONEWAY. The call does not wait, the reply parcel is null, and
+                    // FLAG_ONEWAY: the call does not wait, the reply parcel is null, and
                     // exceptions thrown by the remote implementation never reach the caller.
-                    boolean status = this.mRemote.transact(3, parcel, null, 1);
+                    boolean status = this.mRemote.transact(TRANSACTION_takePxrScreenCastAndNotify, parcel, null, IBinder.FLAG_ONEWAY);
                     // Only a failed transact reaches the default. A successful one-way call ends
                     // here without it.
                     if (!status && Stub.getDefaultImpl() != null) {
@@ -188,7 +187,7 @@ public interface IPxrController extends IInterface {
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeInt(recordType);
-                    boolean status = this.mRemote.transact(2, parcel, null, 1);
+                    boolean status = this.mRemote.transact(TRANSACTION_takePxrScreenRecordAndNotify, parcel, null, IBinder.FLAG_ONEWAY);
                     if (!status && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().takePxrScreenRecordAndNotify(recordType);
                         return;
@@ -204,7 +203,7 @@ public interface IPxrController extends IInterface {
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeInt(shotType);
-                    boolean status = this.mRemote.transact(1, parcel, null, 1);
+                    boolean status = this.mRemote.transact(TRANSACTION_takePxrScreenShotAndNotify, parcel, null, IBinder.FLAG_ONEWAY);
                     if (!status && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().takePxrScreenShotAndNotify(shotType);
                         return;

@@ -51,10 +51,10 @@ public interface IPxrSystemListener extends IInterface {
          * The codes are the wire format. They must match the case labels below and the codes
          * passed to transact in Proxy.
          */
-        static final int TRANSACTION_onPmxPiKeyEvent = 4;
-        static final int TRANSACTION_onScreenStateChanged = 1;
-        static final int TRANSACTION_onTopFocusedDisplayChanged = 3;
-        static final int TRANSACTION_onXrvdFocusAppChanged = 2;
+        static final int TRANSACTION_onPmxPiKeyEvent = (IBinder.FIRST_CALL_TRANSACTION + 3);
+        static final int TRANSACTION_onScreenStateChanged = IBinder.FIRST_CALL_TRANSACTION;
+        static final int TRANSACTION_onTopFocusedDisplayChanged = (IBinder.FIRST_CALL_TRANSACTION + 2);
+        static final int TRANSACTION_onXrvdFocusAppChanged = (IBinder.FIRST_CALL_TRANSACTION + 1);
 
         public Stub() {
             this.attachInterface(this, DESCRIPTOR);
@@ -96,13 +96,13 @@ public interface IPxrSystemListener extends IInterface {
 
         public static String getDefaultTransactionName(int transactionCode) {
             switch (transactionCode) {
-                case 1:
+                case TRANSACTION_onScreenStateChanged:
                     return "onScreenStateChanged";
-                case 2:
+                case TRANSACTION_onXrvdFocusAppChanged:
                     return "onXrvdFocusAppChanged";
-                case 3:
+                case TRANSACTION_onTopFocusedDisplayChanged:
                     return "onTopFocusedDisplayChanged";
-                case 4:
+                case TRANSACTION_onPmxPiKeyEvent:
                     return "onPmxPiKeyEvent";
                 default:
                     return null;
@@ -116,7 +116,7 @@ public interface IPxrSystemListener extends IInterface {
         public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             String descriptor = DESCRIPTOR;
             switch (code) {
-                case 1: {
+                case TRANSACTION_onScreenStateChanged: {
                     // Rejects parcels whose token was written for a different interface.
                     data.enforceInterface(descriptor);
                     // Booleans travel as ints. Any nonzero value reads as true, while the Proxy
@@ -125,7 +125,7 @@ public interface IPxrSystemListener extends IInterface {
                     this.onScreenStateChanged(isScreenOn);
                     return true;
                 }
-                case 2: {
+                case TRANSACTION_onXrvdFocusAppChanged: {
                     data.enforceInterface(descriptor);
                     // The fields are read in the order the Proxy writes them: displayId,
                     // focusedPkgName, modeType, then vdType. Reordering either side shifts every
@@ -137,13 +137,13 @@ public interface IPxrSystemListener extends IInterface {
                     this.onXrvdFocusAppChanged(displayId, focusedPkgName, modeType, vdType);
                     return true;
                 }
-                case 3: {
+                case TRANSACTION_onTopFocusedDisplayChanged: {
                     data.enforceInterface(descriptor);
                     int displayId = data.readInt();
                     this.onTopFocusedDisplayChanged(displayId);
                     return true;
                 }
-                case 4: {
+                case TRANSACTION_onPmxPiKeyEvent: {
                     data.enforceInterface(descriptor);
                     // isDown is read before isLeft, matching the Proxy's write order.
                     boolean isDown = 0 != data.readInt();
@@ -151,8 +151,7 @@ public interface IPxrSystemListener extends IInterface {
                     this.onPmxPiKeyEvent(isDown, isLeft);
                     return true;
                 }
-                // IBinder.INTERFACE_TRANSACTION
-                case 1598968902: {
+                case INTERFACE_TRANSACTION: {
                     reply.writeString(descriptor);
                     return true;
                 }
@@ -191,9 +190,9 @@ public interface IPxrSystemListener extends IInterface {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeInt(isDown ? 1 : 0);
                     parcel.writeInt(isLeft ? 1 : 0);
-                    // Flag 1 is FLAG_ONEWAY. This returns before the listener runs, and listener
+                    // FLAG_ONEWAY: this returns before the listener runs, and listener
                     // exceptions are not reported back.
-                    boolean status = this.mRemote.transact(4, parcel, null, 1);
+                    boolean status = this.mRemote.transact(TRANSACTION_onPmxPiKeyEvent, parcel, null, IBinder.FLAG_ONEWAY);
                     // Only when the transaction fails does a default set through setDefaultImpl
                     // get the same arguments in this process.
                     if (!status && Stub.getDefaultImpl() != null) {
@@ -213,7 +212,7 @@ public interface IPxrSystemListener extends IInterface {
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeInt(isScreenOn ? 1 : 0);
-                    boolean status = this.mRemote.transact(1, parcel, null, 1);
+                    boolean status = this.mRemote.transact(TRANSACTION_onScreenStateChanged, parcel, null, IBinder.FLAG_ONEWAY);
                     if (!status && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onScreenStateChanged(isScreenOn);
                         return;
@@ -229,7 +228,7 @@ public interface IPxrSystemListener extends IInterface {
                 try {
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeInt(displayId);
-                    boolean status = this.mRemote.transact(3, parcel, null, 1);
+                    boolean status = this.mRemote.transact(TRANSACTION_onTopFocusedDisplayChanged, parcel, null, IBinder.FLAG_ONEWAY);
                     if (!status && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onTopFocusedDisplayChanged(displayId);
                         return;
@@ -243,13 +242,13 @@ public interface IPxrSystemListener extends IInterface {
             public void onXrvdFocusAppChanged(int displayId, String focusedPkgName, String modeType, int vdType) throws RemoteException {
                 Parcel parcel = Parcel.obtain();
                 try {
-                    // The write order must match the reads in onTransact case 2.
+                    // The write order must match the reads in onTransact.
                     parcel.writeInterfaceToken(DESCRIPTOR);
                     parcel.writeInt(displayId);
                     parcel.writeString(focusedPkgName);
                     parcel.writeString(modeType);
                     parcel.writeInt(vdType);
-                    boolean status = this.mRemote.transact(2, parcel, null, 1);
+                    boolean status = this.mRemote.transact(TRANSACTION_onXrvdFocusAppChanged, parcel, null, IBinder.FLAG_ONEWAY);
                     if (!status && Stub.getDefaultImpl() != null) {
                         Stub.getDefaultImpl().onXrvdFocusAppChanged(displayId, focusedPkgName, modeType, vdType);
                         return;

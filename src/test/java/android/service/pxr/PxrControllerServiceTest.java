@@ -72,7 +72,7 @@ public class PxrControllerServiceTest {
     public void rawTransactionsNeedTheInterfaceToken() throws Exception {
         transact("android.service.pxr.IPxrController", IPxrController.Stub.TRANSACTION_takePxrScreenCastAndNotify, 4);
         transact("android.service.pxr.IPxrController", IPxrController.Stub.TRANSACTION_takePxrScreenShotAndNotify, 5);
-        assertThrows(SecurityException.class, () -> transact("android.service.pxr.IOther", 1, 6));
+        assertThrows(SecurityException.class, () -> transact("android.service.pxr.IOther", IPxrController.Stub.TRANSACTION_takePxrScreenShotAndNotify, 6));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(List.of("cast 4", "shot 5"), mService.calls);
     }

@@ -71,8 +71,8 @@ public interface IPxrAction extends IInterface {
             Parcel data = Parcel.obtain();
             try {
                data.writeInterfaceToken(DESCRIPTOR);
-               // Flag 1 is FLAG_ONEWAY: the dialog service does not wait for the action to run.
-               mRemote.transact(TRANSACTION_action, data, null, 1);
+               // FLAG_ONEWAY: the dialog service does not wait for the action to run.
+               mRemote.transact(TRANSACTION_action, data, null, IBinder.FLAG_ONEWAY);
             } finally {
                data.recycle();
             }

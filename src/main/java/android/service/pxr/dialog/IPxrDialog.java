@@ -160,9 +160,9 @@ public interface IPxrDialog extends IInterface {
                data.writeString(content);
                data.writeString(button);
                data.writeInt(finishDelay);
-               // Flag 1 is FLAG_ONEWAY and reply is null, so this does not wait for the service.
+               // FLAG_ONEWAY with a null reply, so this does not wait for the service.
                // The default implementation is used only when transact returns false.
-               boolean status = mRemote.transact(TRANSACTION_showNormalDialog, data, null, 1);
+               boolean status = mRemote.transact(TRANSACTION_showNormalDialog, data, null, IBinder.FLAG_ONEWAY);
                if (!status && IPxrDialog.Stub.getDefaultImpl() != null) {
                   IPxrDialog.Stub.getDefaultImpl().showNormalDialog( title, content, button, finishDelay);
                   return;
@@ -190,7 +190,7 @@ public interface IPxrDialog extends IInterface {
                data.writeString(description);
                data.writeString(button);
                data.writeInt(finishDelay);
-               boolean status = mRemote.transact(TRANSACTION_showNormalNotificationDialog, data, null, 1);
+               boolean status = mRemote.transact(TRANSACTION_showNormalNotificationDialog, data, null, IBinder.FLAG_ONEWAY);
                if (!status && IPxrDialog.Stub.getDefaultImpl() != null) {
                   IPxrDialog.Stub.getDefaultImpl().showNormalNotificationDialog( icon, title, description, button, finishDelay);
                   return;
@@ -209,7 +209,7 @@ public interface IPxrDialog extends IInterface {
                data.writeString(content);
                data.writeTypedList(actions);
                data.writeInt(finishDelay);
-               boolean status = mRemote.transact(TRANSACTION_showActionDialog, data, null, 1);
+               boolean status = mRemote.transact(TRANSACTION_showActionDialog, data, null, IBinder.FLAG_ONEWAY);
                if (!status && IPxrDialog.Stub.getDefaultImpl() != null) {
                   IPxrDialog.Stub.getDefaultImpl().showActionDialog(title, content, actions, finishDelay);
                   return;
@@ -224,7 +224,7 @@ public interface IPxrDialog extends IInterface {
             Parcel data = Parcel.obtain();
             try {
                data.writeInterfaceToken(DESCRIPTOR);
-               boolean status = mRemote.transact(TRANSACTION_dismissAllDialogs, data, null, 1);
+               boolean status = mRemote.transact(TRANSACTION_dismissAllDialogs, data, null, IBinder.FLAG_ONEWAY);
                if (!status && IPxrDialog.Stub.getDefaultImpl() != null) {
                   IPxrDialog.Stub.getDefaultImpl().dismissAllDialogs();
                   return;
