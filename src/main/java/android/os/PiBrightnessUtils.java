@@ -73,9 +73,9 @@ public class PiBrightnessUtils {
             // The percentage is already clamped to 0..100, so the int product stays small. For
             // example, 50 gives round(511.5) = 512.
             int val = (int) Math.round(brightness * GAMMA_SPACE_MAX / 100.0);
-            int gama = convertGammaToLinear(val, min, max);
-            PiUtils.i("brightness " + brightness + " val " + val + " min " + min + " max " + max + " gama " + gama);
-            Settings.System.putInt(c.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, gama);
+            int linearVal = convertGammaToLinear(val, min, max);
+            PiUtils.i("brightness " + brightness + " val " + val + " min " + min + " max " + max + " linearVal " + linearVal);
+            Settings.System.putInt(c.getContentResolver(), Settings.System.SCREEN_BRIGHTNESS, linearVal);
             return true;
         } catch (Exception e) {
             e.printStackTrace();
@@ -99,9 +99,9 @@ public class PiBrightnessUtils {
                 max = c.getResources().getInteger(com.android.internal.R.integer.config_screenBrightnessSettingMaximum);
             }
 
-            int linearVal = convertLinearToGamma(val, min, max);
-            brightness = (int) Math.round(linearVal * 100.0 / GAMMA_SPACE_MAX);
-            PiUtils.i("val " + val + " linearVal " + linearVal + " min " + min + " max " + max + " brightness " + brightness);
+            int gammaVal = convertLinearToGamma(val, min, max);
+            brightness = (int) Math.round(gammaVal * 100.0 / GAMMA_SPACE_MAX);
+            PiUtils.i("val " + val + " gammaVal " + gammaVal + " min " + min + " max " + max + " brightness " + brightness);
         } catch (Exception e) {
             e.printStackTrace();
         }
