@@ -461,13 +461,11 @@ public class PiHalUtils {
     }
 
     public static int getHwBtnStatus(int btnFlag) {
-        int ret = piCtrlBinderTransCmdInt(BINDER_TRANSACT_PICTRL_HWBTN_STATUS_GET, btnFlag);
-        return ret;
+        return piCtrlBinderTransCmdInt(BINDER_TRANSACT_PICTRL_HWBTN_STATUS_GET, btnFlag);
     }
 
     public static String controllerIoctl(String cmd) {
-        String res = piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_CONTROLLER_IOCTL, cmd);
-        return res;
+        return piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_CONTROLLER_IOCTL, cmd);
     }
 
     /* motor control */
@@ -518,23 +516,19 @@ public class PiHalUtils {
     }
 
     public static int getMotorPositionCur(){
-        int ret = piCtrlBinderTransCmdInt(BINDER_TRANSACT_PICTRL_MOTOR_GET_POS, 0 /*CUR*/);
-        return ret;
+        return piCtrlBinderTransCmdInt(BINDER_TRANSACT_PICTRL_MOTOR_GET_POS, 0 /*CUR*/);
     }
 
     public static int getMotorPositionMin(){
-        int ret = piCtrlBinderTransCmdInt(BINDER_TRANSACT_PICTRL_MOTOR_GET_POS, 1/*MIN*/);
-        return ret;
+        return piCtrlBinderTransCmdInt(BINDER_TRANSACT_PICTRL_MOTOR_GET_POS, 1/*MIN*/);
     }
 
     public static int getMotorPositionMax(){
-        int ret = piCtrlBinderTransCmdInt(BINDER_TRANSACT_PICTRL_MOTOR_GET_POS, 2/*MAX*/);
-        return ret;
+        return piCtrlBinderTransCmdInt(BINDER_TRANSACT_PICTRL_MOTOR_GET_POS, 2/*MAX*/);
     }
 
     public static double getMotorPositionInMm(int type){
-        double ret = piCtrlBinderTransCmdDouble(BINDER_TRANSACT_PICTRL_MOTOR_GET_POS_MM, type);
-        return ret;
+        return piCtrlBinderTransCmdDouble(BINDER_TRANSACT_PICTRL_MOTOR_GET_POS_MM, type);
     }
 
 
@@ -566,8 +560,7 @@ public class PiHalUtils {
     }
 
     public static double getAdcTemprature(int deviceId){
-        double ret = piCtrlBinderTransCmdDouble(BINDER_TRANSACT_PICTRL_ADC_GET_TEMPRATURE, deviceId);
-        return ret;
+        return piCtrlBinderTransCmdDouble(BINDER_TRANSACT_PICTRL_ADC_GET_TEMPRATURE, deviceId);
     }
 
     public static boolean slaveBatteryOpen() {
@@ -589,8 +582,7 @@ public class PiHalUtils {
     }
 
     public static int slaveBatteryStatusQuery() {
-        int ret = piCtrlBinderTransCmdInt(BINDER_TRANSACT_PICTRL_SUB_BATTERY_GET);
-        return ret;
+        return piCtrlBinderTransCmdInt(BINDER_TRANSACT_PICTRL_SUB_BATTERY_GET);
     }
 
     public static boolean slaveBatteryClose() {
@@ -668,56 +660,48 @@ public class PiHalUtils {
         if (cmd == null || cmd.isEmpty()) {
             return "invalid param";
         }
-        String res = piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_CONTROLLER_IOCTL, cmd);
-        return res;
+        return piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_CONTROLLER_IOCTL, cmd);
     }
 
     public static String subModuleOtaStart(int deviceId, String filepath) {
         String cmd = PI_SUBMOUDLE_OTA_CMD_START + " "+ deviceId + " " + filepath;
-        String res = piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_SUBMOUDLE_OTA_IOCTL, cmd);
-        return res;
+        return piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_SUBMOUDLE_OTA_IOCTL, cmd);
     }
 
     public static String subModuleOtaQuery(int deviceId, String strCmd) {
         String cmd = strCmd + " " + deviceId;
-        String res = piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_SUBMOUDLE_OTA_IOCTL, cmd);
-        return res;
+        return piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_SUBMOUDLE_OTA_IOCTL, cmd);
     }
 
     public static String subModuleOtaRelease(int deviceId) {
         String cmd = PI_SUBMOUDLE_OTA_CMD_RELEASE + " "+ deviceId;
-        String res = piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_SUBMOUDLE_OTA_IOCTL, cmd);
-        return res;
+        return piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_SUBMOUDLE_OTA_IOCTL, cmd);
     }
 
     public static String getPmxSerialNo(int type) {
         String cmd = ""+ type;
-        String res = piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_GET_PMX_SN, cmd);
-        return res;
+        return piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_GET_PMX_SN, cmd);
     }
 
     public static String keyMapIoctl(String cmd) {
         if (cmd == null || cmd.isEmpty()) {
             return "invalid param";
         }
-        String res = piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_KEYMAP_IOCTL, cmd);
-        return res;
+        return piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_KEYMAP_IOCTL, cmd);
     }
 
     public static boolean execSystemCmd(String cmd) {
         if (cmd == null || cmd.isEmpty()) {
             return false;
         }
-        boolean res = piCtrlBinderTransCmdStrNoRet(BINDER_TRANSACT_PICTRL_EXEC_SYSTEM_CMD, cmd);
-        return res;
+        return piCtrlBinderTransCmdStrNoRet(BINDER_TRANSACT_PICTRL_EXEC_SYSTEM_CMD, cmd);
     }
 
     public static String execShCmd(String cmd) {
         if (cmd == null || cmd.isEmpty()) {
             return "invalid param";
         }
-        String res = piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_EXEC_SH_CMD, cmd);
-        return res;
+        return piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_EXEC_SH_CMD, cmd);
     }
 
     public static int getCpuThermalMode() {
@@ -743,34 +727,29 @@ public class PiHalUtils {
         if (cmd == null || cmd.isEmpty()) {
             return "invalid param";
         }
-        String res = piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_DISPLAY_CFG_IOCTL, cmd);
-        return res;
+        return piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_DISPLAY_CFG_IOCTL, cmd);
     }
 
     public static String enableBatteryHwCheck(String cmd) {
         if (cmd == null || cmd.isEmpty()) {
             return "invalid param";
         }
-        String res = piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_BATTERY_HW_CHECK_ENABLE, cmd);
-        return res;
+        return piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_BATTERY_HW_CHECK_ENABLE, cmd);
     }
 
     public static String setLcdBacklightMode(String cmd) {
         if (cmd == null || cmd.isEmpty()) {
             return "invalid param";
         }
-        String res = piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_LCD_BACKLIGHT_MODE_IOCTL, cmd);
-        return res;
+        return piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_LCD_BACKLIGHT_MODE_IOCTL, cmd);
     }
 
     public static String getLcdBacklightMode() {
-        String res = piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_LCD_BACKLIGHT_MODE_IOCTL, "0");
-        return res;
+        return piCtrlBinderTransCmdStr(BINDER_TRANSACT_PICTRL_LCD_BACKLIGHT_MODE_IOCTL, "0");
     }
 
     public static int getLensType() {
-        int res = piCtrlBinderTransCmdInt(BINDER_TRANSACT_PICTRL_LENS_LEVEL_GET);
-        return res;
+        return piCtrlBinderTransCmdInt(BINDER_TRANSACT_PICTRL_LENS_LEVEL_GET);
     }
 
     public static int getRsaChipInfo(int cmd) {

@@ -21,8 +21,7 @@ public class PxrDialogManager {
         @Override
         protected IPxrDialog create() {
             IBinder binder = ServiceManager.getService(SERVICE_NAME);
-            IPxrDialog service = IPxrDialog.Stub.asInterface(binder);
-            return service;
+            return IPxrDialog.Stub.asInterface(binder);
         }
     };
 
